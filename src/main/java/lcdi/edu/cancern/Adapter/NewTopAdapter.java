@@ -1,0 +1,63 @@
+package lcdi.edu.cancern.Adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import lcdi.edu.cancern.R;
+import lcdi.edu.cancern.api.impl.NewTopEntity;
+import lcdi.edu.cancern.widget.RemoteImageView;
+
+/**
+ * Row views for NewTopEntity items, showing the album name with its time and author on two lines.
+ */
+public class NewTopAdapter extends ArrayListAdapter<NewTopEntity>{
+	
+	private class ViewHolder {
+		RemoteImageView image;
+		TextView songText;
+		TextView artistText;
+		TextView number;
+	}
+
+	public NewTopAdapter(Activity context) {
+		super(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        ViewHolder holder;
+        
+        // The holder is stored in the row's tag so recycled rows skip the findViewById calls.
+        if (row == null) {
+            row = mContext.getLayoutInflater().inflate(R.layout.new_top_row, null);
+            holder = new ViewHolder();
+            holder.image = (RemoteImageView) row.findViewById(R.id.AlbumRowImageView);
+            holder.songText = (TextView) row.findViewById(R.id.AlbumRowAlbum);
+            holder.artistText = (TextView) row.findViewById(R.id.AlbumRowArtist);
+            holder.number = (TextView) row.findViewById(R.id.number_id);
+            row.setTag(holder);
+        } else {
+            holder = (ViewHolder) row.getTag();
+        }
+        // No default image is set here, so a recycled row shows the old cover until the new URL
+        // has loaded.
+        holder.image.setImageUrl(mList.get(position).albumPic, position, getListView());
+        // The padded number is built the same way as in AlbumAdapter, but it is never set on the
+        // number view.
+        int num = position + 1;
+        String firstNum = "";
+        if(num<10){
+        	firstNum = "0" + num;
+        }else {
+        	firstNum = num+"";
+		}
+        holder.songText.setText(mList.get(position).albumName);
+        // Time and author share one TextView, split by a newline.
+        holder.artistText.setText(mList.get(position).albumTime+"\n"+mList.get(position).albumauthor);
+        
+        return row;
+    }
+}
