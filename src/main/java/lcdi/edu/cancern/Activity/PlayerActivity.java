@@ -430,6 +430,8 @@ public class PlayerActivity extends Activity {
 		Playlist playlist = (Playlist) getIntent().getSerializableExtra("playlist");
 		if (playlist != null) {
 			mPlaylist = playlist;
+			// The clicked row is the track that plays.
+			mPlaylist.select(CurPos);
 			if (mPlaylist != getPlayerEngine().getPlaylist()) {
 				getPlayerEngine().setPlaylist(mPlaylist);
 				getPlayerEngine().play();
@@ -693,9 +695,8 @@ public class PlayerActivity extends Activity {
 		LRCbean oldval = null;
 		int i = 0;
 
-		// Each entry's duration is the gap to the following start time. The final timestamp only
-		// closes the line before it and is never stored itself, so lrc_map holds one fewer line
-		// than lrc_read.
+		// Each entry's duration is the gap to the following start time; the last line lasts to
+		// the end of the song.
 		while (it.hasNext()) {
 			key = it.next();
 			val = lrc_read.get(key);
@@ -714,6 +715,10 @@ public class PlayerActivity extends Activity {
 
 			oldval = val;
 
+		}
+		if (oldval != null) {
+			oldval.setLineTime(Integer.MAX_VALUE - oldval.getBeginTime());
+			lrc_map.put(new Integer(i), oldval);
 		}
 		// Any non-empty return means the file existed. The empty string is kept for a missing
 		// file, and the loader thread turns it into message 4.

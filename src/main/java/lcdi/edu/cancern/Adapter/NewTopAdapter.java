@@ -45,8 +45,7 @@ public class NewTopAdapter extends ArrayListAdapter<NewTopEntity>{
         // No default image is set here, so a recycled row shows the old cover until the new URL
         // has loaded.
         holder.image.setImageUrl(mList.get(position).albumPic, position, getListView());
-        // The padded number is built the same way as in AlbumAdapter, but it is never set on the
-        // number view.
+        // The padded number is built the same way as in AlbumAdapter.
         int num = position + 1;
         String firstNum = "";
         if(num<10){
@@ -54,6 +53,7 @@ public class NewTopAdapter extends ArrayListAdapter<NewTopEntity>{
         }else {
         	firstNum = num+"";
 		}
+        holder.number.setText(firstNum + ".");
         holder.songText.setText(mList.get(position).albumName);
         // Time and author share one TextView, split by a newline.
         holder.artistText.setText(mList.get(position).albumTime+"\n"+mList.get(position).albumauthor);

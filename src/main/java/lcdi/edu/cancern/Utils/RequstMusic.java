@@ -178,7 +178,7 @@ public class RequstMusic {
 	 * "".
 	 */
 	public static String getUpdata(String result){
-		String url = "http://music-api.example/WebCatch/servlet/uploadapk?v=";
+		String url = urlFirst.replace("RequstMp3?", "uploadapk?v=");
 		url+=result;
 		Log.i("aa", "url3--->" + url);
 		HttpGet httpRequest = new HttpGet(url);
