@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NewTopTest extends Host {
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void newAlbumsPageOpenAndGoBack() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -27,17 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SearchTest extends Host {
 
-	/** Types the word, presses Search and waits for the answer. */
-	void search(String word) {
-		SearchActivity page = SearchActivity.instance;
-		((EditText) page.findViewById(R.id.SearchEditText)).setText(word);
-		page.findViewById(R.id.SearchButton).performClick();
-		waitForLoading();
-	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void searchListsNumberedSongsPagesAndComesBackToFirstPage() {

@@ -1,5 +1,6 @@
 package lcdi.edu.cancern.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -19,11 +22,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lcdi.edu.cancern.Activity.MainActivity;
+import lcdi.edu.cancern.Activity.PlayerActivity;
+import lcdi.edu.cancern.Activity.SearchActivity;
 import lcdi.edu.cancern.BSTApplication;
 import lcdi.edu.cancern.R;
 import lcdi.edu.cancern.Utils.RequstMusic;
 import lcdi.edu.cancern.api.impl.Album;
 import lcdi.edu.cancern.api.util.DownUtil;
+import lcdi.edu.cancern.media.PlayerEngine;
 import lcdi.edu.cancern.media.PlayerService;
 import musicserver.MusicServer;
 
@@ -123,6 +129,46 @@ public abstract class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Types the word on the search page, presses Search and waits for the answer. */
+	protected void search(String word) {
+		SearchActivity page = SearchActivity.instance;
+		((EditText) page.findViewById(R.id.SearchEditText)).setText(word);
+		page.findViewById(R.id.SearchButton).performClick();
+		waitForLoading();
+	}
+
+	/** Clicks the row of the search list and opens the player the click asks for, as the host would. */
+	protected PlayerActivity playSearchRow(int position) {
+		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
+		tellLengths(BSTApplication.getAllAlbum());
+		list.performItemClick(list.getChildAt(position), position, position);
+		return openPlayer();
+	}
+
+	protected PlayerActivity openPlayer() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		waitFor(() -> engine().isPlaying());
+		return player;
+	}
+
+	protected static PlayerEngine engine() {
+		return BSTApplication.getInstance().getPlayerEngineInterface();
+	}
+
+	/** Lets the given seconds of playback pass. */
+	protected void play(int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			runServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the loading dialog shown last is gone. */

@@ -1,0 +1,171 @@
+package lcdi.edu.cancern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.io.IOException;
+
+import lcdi.edu.cancern.Activity.MainActivity;
+import lcdi.edu.cancern.Activity.PlayerActivity;
+import lcdi.edu.cancern.api.impl.Album;
+import lcdi.edu.cancern.host.Host;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class PlayerTest extends Host {
+
+	static int picture(View button) {
+		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void clickedSongPlaysAndTheControlsWork() {
+		openMain();
+		search("Vale");
+		PlayerActivity player = playSearchRow(2);
+		assertEquals("Lighthouse Keeper", text(player.getWindow().getDecorView(), R.id.SongTextView));
+		assertEquals("Mira Vale", text(player.getWindow().getDecorView(), R.id.ArtistTextView));
+		assertEquals("4:01", text(player.getWindow().getDecorView(), R.id.TotalTimeTextView));
+		String cover = BSTApplication.getAllAlbum().get(2).getSongPicBig().replace("1.100.jpg", "1.300.jpg");
+		waitFor(() -> BSTApplication.getInstance().getImageCache().get(cover) != null);
+		assertEquals(300, ((BitmapDrawable) ((android.widget.ImageView) player.findViewById(R.id.CoverImageView))
+				.getDrawable()).getBitmap().getWidth());
+
+		play(3);
+		assertEquals("0:03", text(player.getWindow().getDecorView(), R.id.CurrentTimeTextView));
+		SeekBar seekBar = player.findViewById(R.id.seekbar);
+		assertEquals(3, seekBar.getProgress());
+
+		View playButton = player.findViewById(R.id.PlayImageButton);
+		assertEquals(R.drawable.player_pause_light, picture(playButton));
+		playButton.performClick();
+		assertFalse(engine().isPlaying());
+		assertEquals(R.drawable.player_play_light, picture(playButton));
+		playButton.performClick();
+		assertTrue(engine().isPlaying());
+		assertEquals(R.drawable.player_pause_light, picture(playButton));
+
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seekBar);
+		drag.onProgressChanged(seekBar, 100, true);
+		drag.onStopTrackingTouch(seekBar);
+		play(2);
+		assertTrue(text(player.getWindow().getDecorView(), R.id.CurrentTimeTextView).startsWith("1:4"));
+
+		player.findViewById(R.id.NextImageButton).performClick();
+		waitFor(() -> engine().isPlaying());
+		assertEquals("Northern Roads", text(player.getWindow().getDecorView(), R.id.SongTextView));
+		player.findViewById(R.id.PrevImageButton).performClick();
+		player.findViewById(R.id.PrevImageButton).performClick();
+		waitFor(() -> engine().isPlaying());
+		assertEquals("Salt and Stone", text(player.getWindow().getDecorView(), R.id.SongTextView));
+	}
+
+	@Test
+	public void streamErrorShowsToastAndPlaysNextSongLater() {
+		openMain();
+		search("Vale");
+		Album broken = BSTApplication.getAllAlbum().get(1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getSongLink()), new IOException("gone"));
+		PlayerActivity player = playSearchRowExpectingError(1);
+		assertEquals(player.getString(R.string.mistake), ShadowToast.getTextOfLatestToast());
+		assertEquals("Salt and Stone", text(player.getWindow().getDecorView(), R.id.SongTextView));
+		long start = System.currentTimeMillis();
+		waitFor(() -> engine().isPlaying());
+		assertTrue(System.currentTimeMillis() - start >= 7000);
+		assertEquals("Lighthouse Keeper", text(player.getWindow().getDecorView(), R.id.SongTextView));
+	}
+
+	private PlayerActivity playSearchRowExpectingError(int position) {
+		android.widget.ListView list = lcdi.edu.cancern.Activity.SearchActivity.instance.findViewById(R.id.SearchListView);
+		tellLengths(BSTApplication.getAllAlbum().subList(position + 1, BSTApplication.getAllAlbum().size()));
+		list.performItemClick(list.getChildAt(position), position, position);
+		PlayerActivity player = org.robolectric.Robolectric.buildActivity(PlayerActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return player;
+	}
+
+	@Test
+	public void tracksFollowEachOtherAndNextPrevWrapAtTheEnds() {
+		openMain();
+		search("city");
+		for (Album album : BSTApplication.getAllAlbum()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(album.getSongLink()),
+					new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
+		android.widget.ListView list = lcdi.edu.cancern.Activity.SearchActivity.instance.findViewById(R.id.SearchListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PlayerActivity player = openPlayer();
+		View screen = player.getWindow().getDecorView();
+		assertEquals("City Rain", text(screen, R.id.SongTextView));
+		play(3);
+		assertTrue(engine().isPlaying());
+		assertEquals("Neon Streets", text(screen, R.id.SongTextView));
+		play(3);
+		// The last track ended: playback stops there.
+		assertFalse(engine().isPlaying());
+		assertEquals("Neon Streets", text(screen, R.id.SongTextView));
+		assertEquals(R.drawable.player_play_light, picture(player.findViewById(R.id.PlayImageButton)));
+
+		player.findViewById(R.id.NextImageButton).performClick();
+		waitFor(() -> engine().isPlaying());
+		assertEquals("City Rain", text(screen, R.id.SongTextView));
+		player.findViewById(R.id.PrevImageButton).performClick();
+		waitFor(() -> engine().isPlaying());
+		assertEquals("Neon Streets", text(screen, R.id.SongTextView));
+	}
+
+	@Test
+	public void backOnMainScreenAsksWhilePlaying() {
+		MainActivity main = openMain();
+		search("Vale");
+		PlayerActivity player = playSearchRow(0);
+		player.findViewById(R.id.back).performClick();
+		assertTrue(player.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.suretoexit), shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		play(1);
+		assertFalse(main.isFinishing());
+
+		main.dispatchKeyEvent(back);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		play(1);
+		assertTrue(main.isFinishing());
+		assertTrue(engine().isPlaying());
+
+		MainActivity again = openMain();
+		again.dispatchKeyEvent(back);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !engine().isPlaying());
+		assertTrue(again.isFinishing());
+
+		ShadowAlertDialog.reset();
+		MainActivity last = openMain();
+		last.dispatchKeyEvent(back);
+		assertTrue(last.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
