@@ -16,7 +16,6 @@ import java.nio.file.Files;
 
 import lcdi.edu.cancern.Activity.MainActivity;
 import lcdi.edu.cancern.Activity.PlayerActivity;
-import lcdi.edu.cancern.api.impl.Album;
 import lcdi.edu.cancern.api.impl.AlbumFunctions;
 import lcdi.edu.cancern.host.Host;
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 
-import lcdi.edu.cancern.Activity.MainActivity;
 import lcdi.edu.cancern.Activity.NewTopDetailActivity;
 import lcdi.edu.cancern.Activity.PlayerActivity;
 import lcdi.edu.cancern.Activity.SearchActivity;
@@ -23,7 +22,6 @@ import lcdi.edu.cancern.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,17 +102,12 @@ public class LyricsAndDownloadTest extends Host {
 		confirmDownload("Neon Streets downloaded");
 		assertTrue(new File(DownUtil.filesong, "Neon Streets.mp3").length() > 0);
 
-		PlayerActivity player = playSearchRowOf(songs, 0);
+		PlayerActivity player = playRow(songs, 0);
 		player.findViewById(R.id.downButton).performClick();
 		confirmDownload("City Rain downloaded");
 		assertTrue(new File(DownUtil.filesong, "City Rain.mp3").length() > 0);
 	}
 
-	private PlayerActivity playSearchRowOf(ListView list, int position) {
-		tellLengths(BSTApplication.getAllAlbum());
-		list.performItemClick(list.getChildAt(position), position, position);
-		return openPlayer();
-	}
 
 	@Test
 	public void addToPlaylistKeepsEverySongAdded() {

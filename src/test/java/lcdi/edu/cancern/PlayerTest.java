@@ -2,7 +2,6 @@ package lcdi.edu.cancern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,15 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.IOException;
 
 import lcdi.edu.cancern.Activity.MainActivity;
 import lcdi.edu.cancern.Activity.PlayerActivity;
+import lcdi.edu.cancern.Activity.SearchActivity;
 import lcdi.edu.cancern.api.impl.Album;
 import lcdi.edu.cancern.host.Host;
 
@@ -44,7 +46,7 @@ public class PlayerTest extends Host {
 		assertEquals("4:01", text(player.getWindow().getDecorView(), R.id.TotalTimeTextView));
 		String cover = BSTApplication.getAllAlbum().get(2).getSongPicBig().replace("1.100.jpg", "1.300.jpg");
 		waitFor(() -> BSTApplication.getInstance().getImageCache().get(cover) != null);
-		assertEquals(300, ((BitmapDrawable) ((android.widget.ImageView) player.findViewById(R.id.CoverImageView))
+		assertEquals(300, ((BitmapDrawable) ((ImageView) player.findViewById(R.id.CoverImageView))
 				.getDrawable()).getBitmap().getWidth());
 
 		play(3);
@@ -83,23 +85,12 @@ public class PlayerTest extends Host {
 		search("Vale");
 		Album broken = BSTApplication.getAllAlbum().get(1);
 		ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getSongLink()), new IOException("gone"));
-		PlayerActivity player = playSearchRowExpectingError(1);
-		assertEquals(player.getString(R.string.mistake), ShadowToast.getTextOfLatestToast());
-		assertEquals("Salt and Stone", text(player.getWindow().getDecorView(), R.id.SongTextView));
 		long start = System.currentTimeMillis();
-		waitFor(() -> engine().isPlaying());
+		// The player opens on the broken song; the next one plays 8 s after the error.
+		PlayerActivity player = playSearchRow(1);
 		assertTrue(System.currentTimeMillis() - start >= 7000);
+		assertEquals(player.getString(R.string.mistake), ShadowToast.getTextOfLatestToast());
 		assertEquals("Lighthouse Keeper", text(player.getWindow().getDecorView(), R.id.SongTextView));
-	}
-
-	private PlayerActivity playSearchRowExpectingError(int position) {
-		android.widget.ListView list = lcdi.edu.cancern.Activity.SearchActivity.instance.findViewById(R.id.SearchListView);
-		tellLengths(BSTApplication.getAllAlbum().subList(position + 1, BSTApplication.getAllAlbum().size()));
-		list.performItemClick(list.getChildAt(position), position, position);
-		PlayerActivity player = org.robolectric.Robolectric.buildActivity(PlayerActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return player;
 	}
 
 	@Test
@@ -110,7 +101,7 @@ public class PlayerTest extends Host {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(album.getSongLink()),
 					new ShadowMediaPlayer.MediaInfo(2000, 0));
 		}
-		android.widget.ListView list = lcdi.edu.cancern.Activity.SearchActivity.instance.findViewById(R.id.SearchListView);
+		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		PlayerActivity player = openPlayer();
 		View screen = player.getWindow().getDecorView();

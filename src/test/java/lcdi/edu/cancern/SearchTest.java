@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import lcdi.edu.cancern.Activity.MainActivity;

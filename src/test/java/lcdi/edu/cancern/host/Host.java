@@ -139,12 +139,15 @@ public abstract class Host {
 		waitForLoading();
 	}
 
-	/** Clicks the row of the search list and opens the player the click asks for, as the host would. */
-	protected PlayerActivity playSearchRow(int position) {
-		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
+	/** Clicks the row of the list and opens the player the click asks for, as the host would. */
+	protected PlayerActivity playRow(ListView list, int position) {
 		tellLengths(BSTApplication.getAllAlbum());
 		list.performItemClick(list.getChildAt(position), position, position);
 		return openPlayer();
+	}
+
+	protected PlayerActivity playSearchRow(int position) {
+		return playRow(SearchActivity.instance.findViewById(R.id.SearchListView), position);
 	}
 
 	protected PlayerActivity openPlayer() {

@@ -6,11 +6,12 @@ package lcdi.edu.cancern.api.util;
 public class IsChineseOrEnglish {
 
 	/**
-	 * True when the text holds at least one Chinese (Han) character.
+	 * True when the text holds at least one Chinese character (CJK Unified Ideographs).
 	 */
 	public static boolean isChinese(String text) {
 		for (int i = 0; i < text.length(); i++) {
-			if (Character.UnicodeScript.of(text.charAt(i)) == Character.UnicodeScript.HAN) {
+			char c = text.charAt(i);
+			if (c >= '\u4e00' && c <= '\u9fff') {
 				return true;
 			}
 		}
