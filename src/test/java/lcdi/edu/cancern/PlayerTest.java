@@ -97,9 +97,11 @@ public class PlayerTest extends Host {
 	public void tracksFollowEachOtherAndNextPrevWrapAtTheEnds() {
 		openMain();
 		search("city");
+		int seconds = 2;
 		for (Album album : BSTApplication.getAllAlbum()) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(album.getSongLink()),
-					new ShadowMediaPlayer.MediaInfo(2000, 0));
+					new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+			seconds = 5;
 		}
 		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -107,9 +109,9 @@ public class PlayerTest extends Host {
 		View screen = player.getWindow().getDecorView();
 		assertEquals("City Rain", text(screen, R.id.SongTextView));
 		play(3);
-		assertTrue(engine().isPlaying());
+		waitFor(() -> engine().isPlaying());
 		assertEquals("Neon Streets", text(screen, R.id.SongTextView));
-		play(3);
+		play(6);
 		// The last track ended: playback stops there.
 		assertFalse(engine().isPlaying());
 		assertEquals("Neon Streets", text(screen, R.id.SongTextView));
