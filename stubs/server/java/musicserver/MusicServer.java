@@ -123,10 +123,10 @@ public class MusicServer {
 
 	private static List<String> readLines(String name) throws IOException {
 		InputStream in = MusicServer.class.getResourceAsStream(name);
-		List<String> lines = new ArrayList<String>();
 		if (in == null) {
 			return null;
 		}
+		List<String> lines = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		for (String line; (line = reader.readLine()) != null;) {
 			if (!line.startsWith("#") && !line.isEmpty()) {

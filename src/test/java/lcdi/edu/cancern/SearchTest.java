@@ -2,16 +2,20 @@ package lcdi.edu.cancern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import lcdi.edu.cancern.Activity.MainActivity;
 import lcdi.edu.cancern.Activity.SearchActivity;
 import lcdi.edu.cancern.Utils.RequstMusic;
+import lcdi.edu.cancern.Utils.ImageCache;
 import lcdi.edu.cancern.api.impl.Album;
 import lcdi.edu.cancern.host.Host;
 import lcdi.edu.cancern.widget.RemoteImageView;
@@ -39,10 +43,9 @@ public class SearchTest extends Host {
 		assertEquals("Lighthouse Keeper", text(row, R.id.AlbumRowAlbum));
 		assertEquals("Mira Vale", text(row, R.id.AlbumRowArtist));
 		RemoteImageView cover = row.findViewById(R.id.AlbumRowImageView);
-		String coverUrl = ((Album) list.getAdapter().getItem(2)).getSongPicSmall();
-		waitFor(() -> BSTApplication.getInstance().getImageCache().get(coverUrl) != null);
-		assertSame(BSTApplication.getInstance().getImageCache().get(coverUrl),
-				((BitmapDrawable) cover.getDrawable()).getBitmap());
+		// The cover from the row's address is 100 pixels wide; the default picture is not.
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 100);
 
 		list.getChildAt(0).performLongClick();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -67,6 +70,24 @@ public class SearchTest extends Host {
 		waitFor(() -> again.getAdapter() != null);
 		assertEquals(5, again.getAdapter().getCount());
 		assertEquals("Morning Tide", text(again.getAdapter().getView(0, null, again), R.id.AlbumRowAlbum));
+	}
+
+	@Test
+	public void lateCoverNeverLandsOnARowShowingAnotherSong() {
+		openMain();
+		search("Vale");
+		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
+		ImageCache cache = BSTApplication.getInstance().getImageCache();
+		String firstCover = ((Album) list.getAdapter().getItem(0)).getSongPicSmall();
+		String fourthCover = ((Album) list.getAdapter().getItem(3)).getSongPicSmall();
+		waitFor(() -> cache.get(fourthCover) != null);
+		cache.remove(firstCover);
+		// The row is bound to the first song, whose cover is on its way, then reused for the fourth.
+		View row = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+		waitFor(() -> cache.get(firstCover) != null);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.AlbumRowImageView)).getDrawable()).getBitmap();
+		// The fourth song's album cover is orange (aa6633), the first's blue (3366aa).
+		assertTrue(Color.red(shown.getPixel(50, 50)) > Color.blue(shown.getPixel(50, 50)));
 	}
 
 	@Test
