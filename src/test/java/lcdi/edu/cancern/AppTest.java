@@ -16,6 +16,7 @@ import lcdi.edu.cancern.Activity.MainActivity;
 import lcdi.edu.cancern.host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,7 @@ public class AppTest extends Host {
 	@Test
 	public void offeredUpdateIsSavedAndInstalled() throws Exception {
 		startServer("2.0");
-		MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		LinearLayout content = main.findViewById(R.id.content);
 		assertEquals(0, content.getChildCount());
@@ -65,7 +66,7 @@ public class AppTest extends Host {
 	@Test
 	public void refusedUpdateShowsSearchPage() throws Exception {
 		startServer("2.0");
-		MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		LinearLayout content = main.findViewById(R.id.content);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -95,7 +96,7 @@ public class LyricsAndDownloadTest extends Host {
 		album.albumName = "City Rain";
 		album.albumUrl = server.base() + "/album/4";
 		NewTopDetailActivity detail = Robolectric.buildActivity(NewTopDetailActivity.class,
-				new android.content.Intent().putExtra("entity", album)).setup().get();
+				new Intent().putExtra("entity", album)).setup().get();
 		ListView songs = detail.findViewById(R.id.listView);
 		waitFor(() -> songs.getChildCount() == 2);
 		pickFromMenu(songs, 1, 1);
