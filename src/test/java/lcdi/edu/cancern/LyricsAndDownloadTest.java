@@ -109,7 +109,6 @@ public class LyricsAndDownloadTest extends Host {
 		assertTrue(new File(DownUtil.filesong, "City Rain.mp3").length() > 0);
 	}
 
-
 	@Test
 	public void addToPlaylistKeepsEverySongAdded() {
 		openMain();
