@@ -179,14 +179,18 @@ public abstract class Host {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The host's part of a started service: create it once, hand it each intent, end it on stopSelf. */
+	/**
+	 * The host's part of a started service: create it once, hand it each intent, end it on stopSelf.
+	 * Intents go straight to onStartCommand, one after another, as the system queues them: the
+	 * controller's startCommand would run the main looper between two of them.
+	 */
 	protected void runServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (service == null) {
 				service = Robolectric.buildService(PlayerService.class, intent).create();
 			}
-			service.withIntent(intent).startCommand(0, ++startId);
+			service.get().onStartCommand(intent, 0, ++startId);
 			if (shadowOf(service.get()).isStoppedBySelf()) {
 				service.destroy();
 				service = null;
