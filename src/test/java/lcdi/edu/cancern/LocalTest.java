@@ -67,7 +67,7 @@ public class LocalTest extends Host {
 	@Test
 	public void localSongsAreListedAndPlayWithTheirLyrics() throws Exception {
 		Files.write(new File(folder, "river.lrc").toPath(),
-				"[ti:River]\n[00:01.00]水面\n[00:03.00]Down by the river\n".getBytes(StandardCharsets.UTF_8));
+				"[ti:River]\n[ar:Mr.Big]\n[00:01.00]水面\n[00:03.00]Down by the river\n".getBytes(StandardCharsets.UTF_8));
 		MediaStoreStandIn.rows = new Object[][] {
 				{ "Song One", 150000, "<unknown>", 1, "one.mp3", "/mnt" + folder + "/one.mp3" },
 				{ "River ", 200000, "Ana", 2, "river.mp3", "/mnt" + folder + "/river.mp3" } };

@@ -1,6 +1,7 @@
 package lcdi.edu.cancern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import lcdi.edu.cancern.Activity.NewTopDetailActivity;
@@ -19,12 +22,15 @@ import lcdi.edu.cancern.Activity.SearchActivity;
 import lcdi.edu.cancern.api.impl.Album;
 import lcdi.edu.cancern.api.impl.NewTopEntity;
 import lcdi.edu.cancern.api.util.DownUtil;
+import lcdi.edu.cancern.api.util.LRCUtils;
 import lcdi.edu.cancern.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class LyricsAndDownloadTest extends Host {
 
@@ -34,7 +40,7 @@ public class LyricsAndDownloadTest extends Host {
 	}
 
 	@Test
-	public void lyricsAreSavedAndFollowTheSong() {
+	public void lyricsAreSavedAndFollowTheSong() throws Exception {
 		openMain();
 		search("Morning");
 		PlayerActivity player = playSearchRow(0);
@@ -54,16 +60,29 @@ public class LyricsAndDownloadTest extends Host {
 				lines(screen));
 		play(60);
 		assertEquals("The harbour wakes and so do I", text(screen, R.id.lrc));
+
+		// A song's length from its last time tag, also one without a fraction.
+		File lrc = new File(folder, "length.lrc");
+		Files.write(lrc.toPath(), "[00:01.50]a\n[03:05]b\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(185, LRCUtils.getLRCTime(lrc.getPath()));
 	}
 
 	@Test
-	public void songWithoutLyricsSaysSo() {
+	public void nextSongShowsItsOwnLyricsOrSaysThereAreNone() {
 		openMain();
-		search("Salt");
-		PlayerActivity player = playSearchRow(0);
+		search("Vale");
+		tellLengths(BSTApplication.getAllAlbum());
+		// Morning Tide, with lyrics, lasts 3 s; then Salt and Stone, without, plays by itself.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BSTApplication.getAllAlbum().get(0).getSongLink()),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ListView list = SearchActivity.instance.findViewById(R.id.SearchListView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PlayerActivity player = openPlayer();
+		View screen = player.getWindow().getDecorView();
 		waitFor(() -> BSTApplication.hasLrc);
-		play(1);
-		assertEquals(player.getString(R.string.nolyrics), text(player.getWindow().getDecorView(), R.id.lrc));
+		play(4);
+		assertEquals("Salt and Stone", text(screen, R.id.SongTextView));
+		waitFor(() -> player.getString(R.string.nolyrics).equals(text(screen, R.id.lrc)));
 	}
 
 	/** Long-presses the row, picks the menu item and confirms the download if it asks. */
@@ -87,6 +106,12 @@ public class LyricsAndDownloadTest extends Host {
 		pickFromMenu(list, 0, 1);
 		confirmDownload("Morning Tide downloaded");
 		assertTrue(new File(DownUtil.filesong, "Morning Tide.mp3").length() > 0);
+
+		// An answer without a length saves nothing and says so.
+		BSTApplication.getAllAlbum().get(2).setSongLink(server.urlFirst().replace("RequstMp3?", "uploadapk?v=9"));
+		pickFromMenu(list, 2, 1);
+		confirmDownload("Download failed");
+		assertFalse(new File(DownUtil.filesong, "Lighthouse Keeper.mp3").exists());
 
 		BSTApplication.getAllAlbum().get(1).setSongLink(server.base() + "/song/999.mp3");
 		pickFromMenu(list, 1, 1);

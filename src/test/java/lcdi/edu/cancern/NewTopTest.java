@@ -26,7 +26,7 @@ public class NewTopTest extends Host {
 
 
 	@Test
-	public void newAlbumsPageOpenAndGoBack() {
+	public void newAlbumsPageOpenAndGoBack() throws InterruptedException {
 		MainActivity main = openMain();
 		main.findViewById(R.id.btn_suggest).performClick();
 		ListView list = find(main.getWindow().getDecorView(), R.id.listView);
@@ -38,6 +38,10 @@ public class NewTopTest extends Host {
 		assertEquals("2026-05-20\n林晓", text(row, R.id.AlbumRowArtist));
 
 		scrollToEnd(list);
+		// The next page reaches the list on the UI thread only.
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			assertEquals(3, list.getAdapter().getCount());
+		}
 		waitForLoading();
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("05.", text(list.getAdapter().getView(4, null, list), R.id.number_id));
@@ -57,6 +61,10 @@ public class NewTopTest extends Host {
 
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
+		// Back on the list, the pages loaded before stay.
+		main.getLocalActivityManager().dispatchPause(false);
+		main.getLocalActivityManager().dispatchResume();
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,11 @@ public class PlayerTest extends Host {
 
 	static int picture(View button) {
 		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	static void press(Activity screen, int key) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
 
 	@Test
@@ -130,10 +136,21 @@ public class PlayerTest extends Host {
 		MainActivity main = openMain();
 		search("Vale");
 		PlayerActivity player = playSearchRow(0);
+		// Other keys reach the screen's views: Enter on the play button pauses, then plays.
+		player.findViewById(R.id.PlayImageButton).requestFocus();
+		press(player, KeyEvent.KEYCODE_ENTER);
+		assertFalse(engine().isPlaying());
+		press(player, KeyEvent.KEYCODE_ENTER);
+		assertTrue(engine().isPlaying());
 		player.findViewById(R.id.back).performClick();
 		assertTrue(player.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());
+		// The back key, down then up, opens the main screen once.
+		press(player, KeyEvent.KEYCODE_BACK);
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);

@@ -223,7 +223,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	/**
 	 * Back on key down is consumed here and never reaches a child activity. Every other event goes
-	 * to the current child, so a child must be running before any key arrives.
+	 * to the current child, or to this screen while there is none.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -274,8 +274,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				finish();
 			}
 			ifReturn = true;
-		} else {
+		} else if (getCurrentActivity() != null) {
 			ifReturn = getCurrentActivity().dispatchKeyEvent(event);
+		} else {
+			// No page has been started yet, e.g. during the update check.
+			ifReturn = super.dispatchKeyEvent(event);
 		}
 		return ifReturn;
 	}

@@ -51,6 +51,10 @@ public class NewTopActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Pages already loaded stay, with the list's place, when the screen comes back.
+		if (listData != null && listData.size() > 0) {
+			return;
+		}
 		// A filled cache skips the network. Since index becomes 1 in LoadData, the next scroll
 		// fetches page 1.
 		if (BSTApplication.listNewTop.size() > 0) {
@@ -117,17 +121,13 @@ public class NewTopActivity extends Activity {
 			ArrayList<NewTopEntity> temp = new ArrayList<NewTopEntity>();
 			String jsonData;
 			// A fresh activity fetches with index 0 and keeps that result as listData and the
-			// cache. Later fetches append to listData off the UI thread.
+			// cache. doStuffWithResult appends later pages to listData on the UI thread.
 			jsonData = RequstMusic.getNewTop(index);
 			temp = NewTopParser.Parser(jsonData);
 			if (index == 0) {
 				listData = temp;
 				BSTApplication.listNewTop.clear();
 				BSTApplication.listNewTop.addAll(listData);
-			} else {
-				for (int i = 0; i < temp.size(); i++) {
-					listData.add(temp.get(i));
-				}
 			}
 			// Runs after every fetch, even an empty one, so doStuffWithResult sees 1 after the
 			// first fetch.
@@ -165,6 +165,7 @@ public class NewTopActivity extends Activity {
 					no_result.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
 				} else {
+					listData.addAll(result);
 					adapter.notifyDataSetChanged();
 					listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 

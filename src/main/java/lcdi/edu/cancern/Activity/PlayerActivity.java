@@ -184,7 +184,8 @@ public class PlayerActivity extends Activity {
 		}
 	};
 
-	private TreeMap<Integer, LRCbean> lrc_map = new TreeMap<Integer, LRCbean>();
+	/** Replaced whole by read() on the loader thread, never changed in place. */
+	private volatile TreeMap<Integer, LRCbean> lrc_map = new TreeMap<Integer, LRCbean>();
 
 	private PlayerEngineListener mPlayerEngineListener = new PlayerEngineListener() {
 		// Holds the last entry passed to onTrackChanged. The loader thread reads it to find the
@@ -199,7 +200,12 @@ public class PlayerActivity extends Activity {
 		@Override
 		public void onTrackChanged(PlaylistEntry playlistEntry) {
 			
-			// Track change - update info
+			// Track change - update info. Another track, also one the engine moves to by itself,
+			// loads its own lyrics at the next progress tick.
+			if (playlistEntry != playlistEntrys) {
+				BSTApplication.hasLrc = false;
+				BSTApplication.isLoadinglrc = false;
+			}
 			playlistEntrys = playlistEntry;
 			mArtistTextView.setText(playlistEntry.getAlbum().getArtistName());
 			mSongTextView.setText(playlistEntry.getAlbum().getSongName());
@@ -232,6 +238,7 @@ public class PlayerActivity extends Activity {
 
 			// 开始显示LRC
 			if (BSTApplication.hasLrc) {
+				TreeMap<Integer, LRCbean> lrc_map = PlayerActivity.this.lrc_map;
 				Iterator<Integer> it = lrc_map.keySet().iterator();
 				LRCbean val;
 				Integer key;
@@ -277,8 +284,8 @@ public class PlayerActivity extends Activity {
 					}
 				}
 			} else {
-				// The loader thread is started at most once while isLoadinglrc is true. Message 1,
-				// or a track change through Next or Prev, clears the flag again.
+				// The loader thread is started at most once while isLoadinglrc is true. Message 1 or
+				// 2, or a track change, clears the flag again.
 				lrc.setText(R.string.loadlrc);
 				if (!BSTApplication.isLoadinglrc) {
 					new Thread(new Runnable() {
@@ -315,6 +322,8 @@ public class PlayerActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								// Message 2 clears the flags, so the next progress tick tries again.
+								han.sendEmptyMessage(2);
 							}
 						}
 					}).start();
@@ -607,7 +616,7 @@ public class PlayerActivity extends Activity {
 	
 
 	private String read(String path) throws IOException {
-		lrc_map.clear();
+		lrc_map = new TreeMap<Integer, LRCbean>();
 		TreeMap<Integer, LRCbean> lrc_read = new TreeMap<Integer, LRCbean>();
 		InputStreamReader inputStreamReader = null;
 
@@ -644,11 +653,11 @@ public class PlayerActivity extends Activity {
 					lrcString = datatmp.split("\ue3ac");
 					for(int i=0;i<lrcString.length;i++){
 					data = lrcString[i].replace("\t", "");
-					// A line counts as timed only when position 3 is ':' and position 6 is '.',
-					// which matches the "[mm:ss.xx" layout. Tag lines and untimed text fail this
-					// test and are dropped.
-					if (data.length() > 6 && data.charAt(3) == ':'
-							&& data.charAt(6) == '.') {
+					// A line counts as timed only when position 1 is a digit, position 3 is ':' and
+					// position 6 is '.', which matches the "[mm:ss.xx" layout. Tag lines and untimed
+					// text fail this test and are dropped.
+					if (data.length() > 6 && Character.isDigit(data.charAt(1))
+							&& data.charAt(3) == ':' && data.charAt(6) == '.') {
 						// Brackets are turned into an '@' separator and '.' into ':', so that
 						// splitting on '@' gives time and text, and splitting the time on ':'
 						// gives minutes, seconds and fraction.
@@ -668,10 +677,10 @@ public class PlayerActivity extends Activity {
 						lrcTime = begintimeString.split(":");
 						m = Integer.parseInt(lrcTime[0]);
 						s = Integer.parseInt(lrcTime[1]);
-						ms = Integer.parseInt(lrcTime[2]);
-						// Worked example: "[01:02.50]" becomes "01:02:50", so m=1, s=2, ms=50 and
-						// begintime = (1*60+2)*1000+50 = 62050. The third field is added as a raw
-						// count, so two-digit hundredths are not scaled to milliseconds.
+						// The fraction is read as milliseconds: "5" and "50" give 500.
+						ms = Integer.parseInt((lrcTime[2] + "00").substring(0, 3));
+						// Worked example: "[01:02.50]" becomes "01:02:50", so m=1, s=2, ms=500 and
+						// begintime = (1*60+2)*1000+500 = 62500.
 						begintime = (m * 60 + s) * 1000 + ms;
 						lrcbean = new LRCbean();
 						lrcbean.setBeginTime(begintime);
@@ -681,12 +690,13 @@ public class PlayerActivity extends Activity {
 						lrc_read.put(begintime, lrcbean);
 					}}
 			}
-			inputstream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			inputstream.close();
 		}
 
-		lrc_map.clear();
+		TreeMap<Integer, LRCbean> lines = new TreeMap<Integer, LRCbean>();
 
 		// Each line lasts until the next one begins
 		Iterator<Integer> it = lrc_read.keySet().iterator();
@@ -707,9 +717,9 @@ public class PlayerActivity extends Activity {
 				lineBean.setLineTime(val.getBeginTime()
 						- oldval.getBeginTime());
 
-				// lrc_map is re-keyed by consecutive indices from 0, which lets onTrackProgress
+				// lines is re-keyed by consecutive indices from 0, which lets onTrackProgress
 				// find neighbouring lines with key - 1 and key + 1.
-				lrc_map.put(new Integer(i), lineBean);
+				lines.put(new Integer(i), lineBean);
 				i++;
 			}
 
@@ -718,8 +728,9 @@ public class PlayerActivity extends Activity {
 		}
 		if (oldval != null) {
 			oldval.setLineTime(Integer.MAX_VALUE - oldval.getBeginTime());
-			lrc_map.put(new Integer(i), oldval);
+			lines.put(new Integer(i), oldval);
 		}
+		lrc_map = lines;
 		// Any non-empty return means the file existed. The empty string is kept for a missing
 		// file, and the loader thread turns it into message 4.
 		return "success";
@@ -767,13 +778,14 @@ public class PlayerActivity extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back always returns to MainActivity instead of the previous activity.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Back always returns to MainActivity instead of the previous activity, once, on key down.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			startActivity(new Intent(PlayerActivity.this, MainActivity.class));
 			finish();
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 }

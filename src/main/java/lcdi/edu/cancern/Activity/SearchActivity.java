@@ -139,7 +139,7 @@ public class SearchActivity extends Activity {
 			searchContent = mSearchEditText.getText().toString();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		    if (imm.isActive())
-		        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		        imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
 		    // Empty input only shows a hint; no request is made.
 		    if (searchContent.equals("")) {
 					Toast.makeText(SearchActivity.this, R.string.inputaword, Toast.LENGTH_SHORT).show();
@@ -187,15 +187,13 @@ public class SearchActivity extends Activity {
 								
 								// First page replaces the shared list and keeps a separate copy in
 								// tempAlbums, which onResume uses to restore the list; later pages
-								// are appended.
+								// are appended on the UI thread in doStuffWithResult.
 								if(index == 0){
 									BSTApplication.getInstance().setAllAlbum(albums);
 									BSTApplication.tempAlbums = new ArrayList<Album>();
 									for(int i=0;i<albums.size();i++){
 										BSTApplication.tempAlbums.add(albums.get(i));
 									}
-								}else{
-									BSTApplication.getInstance().addAllAlbum(albums);
 								}
 								
 							} catch (JSONException e) {
@@ -239,6 +237,7 @@ public class SearchActivity extends Activity {
 									else
 										mViewFlipper.setDisplayedChild(1);
 								} else {
+									BSTApplication.getInstance().addAllAlbum(result);
 									albumAdapter.notifyDataSetChanged();
 									
 									

@@ -42,8 +42,9 @@ public class NewTopAdapter extends ArrayListAdapter<NewTopEntity>{
         } else {
             holder = (ViewHolder) row.getTag();
         }
-        // No default image is set here, so a recycled row shows the old cover until the new URL
-        // has loaded.
+        // The default image is reset on every bind, so a recycled row does not keep the previous
+        // album's cover while this one loads.
+        holder.image.setDefaultImage(R.drawable.list_cd);
         holder.image.setImageUrl(mList.get(position).albumPic, position, getListView());
         // The padded number is built the same way as in AlbumAdapter.
         int num = position + 1;

@@ -76,6 +76,9 @@ public class AlbumFunctions {
 		}
 
 	}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return albums;
 	}
 	

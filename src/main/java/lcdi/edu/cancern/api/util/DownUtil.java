@@ -122,6 +122,7 @@ public class DownUtil {
 		totalLength = conn.getContentLength();
 		String result = "";
 		if (totalLength < 1) {
+			is.close();
 			result = faile;
 		} else {
 			if (is == null) {
@@ -133,7 +134,7 @@ public class DownUtil {
 			File myTempFile = fileInDir(filelrc, songName + ".lrc");
 
 			if (myTempFile.exists()) {
-
+				is.close();
 				result = filelrc + songName + ".lrc";
 
 			} else {
@@ -141,16 +142,20 @@ public class DownUtil {
 				byte[] buf = new byte[1024];
 				int numread;
 
-				// Streams are closed only after a full copy; an exception during the copy leaves
-				// them open.
-				while ((numread = is.read(buf)) > 0) {
-					fos.write(buf, 0, numread);
-				}
-
+				// A broken copy leaves no file, which would later pass for the downloaded one.
 				try {
-					is.close();
-					fos.close();
-				} catch (Exception e) {
+					while ((numread = is.read(buf)) > 0) {
+						fos.write(buf, 0, numread);
+					}
+				} catch (IOException e) {
+					myTempFile.delete();
+					throw e;
+				} finally {
+					try {
+						is.close();
+						fos.close();
+					} catch (Exception e) {
+					}
 				}
 				result = filelrc + songName + ".lrc";
 			}
@@ -173,6 +178,7 @@ public class DownUtil {
 		totalLength = conn.getContentLength();
 		String result = "";
 		if (totalLength < 1) {
+			is.close();
 			result = faile;
 		} else {
 			if (is == null) {
@@ -183,21 +189,26 @@ public class DownUtil {
 				path.mkdirs();
 			File myTempFile = fileInDir(filesong, songName + ".mp3");
 			if (myTempFile.exists()) {
-
+				is.close();
 				result = filesong + songName + ".mp3";
 
 			} else {
 				FileOutputStream fos = new FileOutputStream(myTempFile);
 				byte[] buf = new byte[1024];
 				int numread;
-				while ((numread = is.read(buf)) > 0) {
-					fos.write(buf, 0, numread);
-				}
-
 				try {
-					is.close();
-					fos.close();
-				} catch (Exception e) {
+					while ((numread = is.read(buf)) > 0) {
+						fos.write(buf, 0, numread);
+					}
+				} catch (IOException e) {
+					myTempFile.delete();
+					throw e;
+				} finally {
+					try {
+						is.close();
+						fos.close();
+					} catch (Exception e) {
+					}
 				}
 				result = filesong + songName + ".mp3";
 			}
@@ -207,7 +218,8 @@ public class DownUtil {
 
 	/**
 	 * Always sends a message with what 3: obj is songName on success, or the string "null" on
-	 * failure. Returns an empty string on failure.
+	 * failure, also when the server gave no length and nothing was saved. Returns what the inner
+	 * download returned, or an empty string when it threw.
 	 */
 	public static String doDownloadTheSongToSD(String Url, String songName,
 			Handler handle) {
@@ -215,7 +227,7 @@ public class DownUtil {
 		try {
 			filelrc = doDownloadTheSongToSD(Url, songName);
 			Message msg = new Message();
-			msg.obj = songName;
+			msg.obj = faile.equals(filelrc) ? "null" : songName;
 			msg.what = 3;
 			handle.sendMessage(msg);
 		} catch (Exception e) {
