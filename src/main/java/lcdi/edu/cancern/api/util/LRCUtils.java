@@ -48,8 +48,7 @@ public class LRCUtils {
 				// 用最后一个时间标签计算总秒数
 				String[] times=lrcs.subList((lrcs.size()-1), (lrcs.size())).get(0).replace("[", "").replace("]", "").split(":");
 				int min=Integer.parseInt(times[0])*60;
-				int sec=0;
-				sec=Integer.parseInt(times[1].split("\\.")[0]);
+				int sec=Integer.parseInt(times[1].split("\\.")[0]);
 			     System.out.println("conut:"+(min+sec));
 		       return min+sec;
 		       }   
