@@ -138,7 +138,7 @@ public class NewTopDetailActivity extends Activity {
 			break;
 		case Add_ITEM:
 			// Appends to the saved playlist even if the album is already in it.
-			Album album = (Album) BSTApplication.getAllAlbum().get(pos);
+			Album album = BSTApplication.getAllAlbum().get(pos);
 			ArrayList<Album> tempList = DownUtil.getAllList();
 			tempList.add(album);
 			DownUtil.saveAlbums(tempList);
@@ -159,7 +159,7 @@ public class NewTopDetailActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								final Album album = (Album) BSTApplication
+								final Album album = BSTApplication
 										.getAllAlbum().get(pos);
 								// The download runs off the UI thread. Only handler han reports
 								// the outcome, and hasDownSong is set only when no exception is

@@ -244,7 +244,7 @@ public class PlayerActivity extends Activity {
 				Integer key;
 				// Player progress is in seconds but lyric times are in milliseconds. For example,
 				// 62 s becomes 62000 ms and is compared against begin times such as 62050.
-				int second = (int) seconds * 1000;
+				int second = seconds * 1000;
 
 				while (it.hasNext()) {
 					key = it.next();
