@@ -71,10 +71,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 * only after this dialog is gone.
 	 */
 	public void doNewVersionUpdate() {
-		StringBuffer sb = new StringBuffer();
-		sb.append("There is a new updata,go to updata?");
 		Dialog dialog = new AlertDialog.Builder(MainActivity.this)
-				.setTitle("software updata").setMessage(sb.toString())
+				.setTitle("software updata").setMessage("There is a new updata,go to updata?")
 				// 设置内容
 				.setPositiveButton("yes",// 设置确定按钮
 						new DialogInterface.OnClickListener() {

@@ -18,7 +18,7 @@ public class NewTop extends ActivityStack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.index);
 		instance = this;
-		Intent intent = new Intent(NewTop.this, NewTopActivity.class);;
+		Intent intent = new Intent(NewTop.this, NewTopActivity.class);
 		addView(intent);
 	}
 	

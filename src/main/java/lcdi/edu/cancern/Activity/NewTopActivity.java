@@ -67,7 +67,7 @@ public class NewTopActivity extends Activity {
 			Log.i(TAG, "else BSTApplication.listNewTop.size()--->"
 					+ BSTApplication.listNewTop.size());
 			new SearchingDialog(this, R.string.album_loading,
-					R.string.artist_loading).execute(new String[0]);
+					R.string.artist_loading).execute();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class NewTopActivity extends Activity {
 				if (lastVisibleItem == listData.size()) {
 					listview.setOnScrollListener(null);
 					new SearchingDialog(NewTopActivity.this, R.string.searching,
-							R.string.search_fail).execute(new String[0]);
+							R.string.search_fail).execute();
 				}
 			}
 
@@ -151,7 +151,7 @@ public class NewTopActivity extends Activity {
 							if (lastVisibleItem == listData.size()) {
 								listview.setOnScrollListener(null);
 								new SearchingDialog(NewTopActivity.this,
-										R.string.searching, R.string.search_fail).execute(new String[0]);
+										R.string.searching, R.string.search_fail).execute();
 							}
 						}
 
@@ -175,7 +175,7 @@ public class NewTopActivity extends Activity {
 							if (lastVisibleItem == listData.size()) {
 								listview.setOnScrollListener(null);
 								new SearchingDialog(NewTopActivity.this,
-										R.string.searching, R.string.search_fail).execute(new String[0]);
+										R.string.searching, R.string.search_fail).execute();
 							}
 						}
 

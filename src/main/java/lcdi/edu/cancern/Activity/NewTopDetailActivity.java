@@ -58,7 +58,7 @@ public class NewTopDetailActivity extends Activity {
 		entity = (NewTopEntity) getIntent().getSerializableExtra("entity");
 		initView();
 		new SearchingDialog(this, R.string.album_loading, R.string.artist_loading)
-		.execute(new String[0]);
+		.execute();
 
 	}
 
@@ -180,11 +180,9 @@ public class NewTopDetailActivity extends Activity {
 								}).start();
 								Toast.makeText(
 										instance,
-										new StringBuilder(instance
-												.getResources().getString(
-														R.string.downloadsong))
-												.append(album.getSongName())
-												.toString(), Toast.LENGTH_LONG)
+										instance.getResources().getString(
+												R.string.downloadsong)
+												+ album.getSongName(), Toast.LENGTH_LONG)
 										.show();
 							}
 						}).setNegativeButton(R.string.cancel, null).create();

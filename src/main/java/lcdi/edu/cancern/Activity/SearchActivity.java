@@ -332,8 +332,8 @@ public class SearchActivity extends Activity {
 		 					}
 		 				}).start();
 		 				Toast.makeText(SearchActivity.instance, 
-		 						new StringBuilder(SearchActivity.instance.getResources().getString(R.string.downloadsong)).append(alb.getSongName())
-		 						.toString(), Toast.LENGTH_LONG).show();
+		 						SearchActivity.instance.getResources().getString(R.string.downloadsong) + alb.getSongName(),
+		 						Toast.LENGTH_LONG).show();
 					}
 				}
 				)
