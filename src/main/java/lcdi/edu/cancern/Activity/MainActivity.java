@@ -225,7 +225,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean ifReturn;
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// While audio plays, ask first: "yes" stops playback and finishes, and "minimize"
@@ -271,13 +270,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 						.stop();
 				finish();
 			}
-			ifReturn = true;
+			return true;
 		} else if (getCurrentActivity() != null) {
-			ifReturn = getCurrentActivity().dispatchKeyEvent(event);
+			return getCurrentActivity().dispatchKeyEvent(event);
 		} else {
 			// No page has been started yet, e.g. during the update check.
-			ifReturn = super.dispatchKeyEvent(event);
+			return super.dispatchKeyEvent(event);
 		}
-		return ifReturn;
 	}
 }

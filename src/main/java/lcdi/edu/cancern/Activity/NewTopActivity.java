@@ -118,12 +118,10 @@ public class NewTopActivity extends Activity {
 
 		@Override
 		public ArrayList<NewTopEntity> doInBackground(String... params) {
-			ArrayList<NewTopEntity> temp = new ArrayList<NewTopEntity>();
-			String jsonData;
 			// A fresh activity fetches with index 0 and keeps that result as listData and the
 			// cache. doStuffWithResult appends later pages to listData on the UI thread.
-			jsonData = RequstMusic.getNewTop(index);
-			temp = NewTopParser.Parser(jsonData);
+			String jsonData = RequstMusic.getNewTop(index);
+			ArrayList<NewTopEntity> temp = NewTopParser.Parser(jsonData);
 			if (index == 0) {
 				listData = temp;
 				BSTApplication.listNewTop.clear();

@@ -712,14 +712,12 @@ public class PlayerActivity extends Activity {
 			val = lrc_read.get(key);
 
 			if (oldval != null) {
-				LRCbean lineBean = new LRCbean();
-				lineBean=oldval;
-				lineBean.setLineTime(val.getBeginTime()
+				oldval.setLineTime(val.getBeginTime()
 						- oldval.getBeginTime());
 
 				// lines is re-keyed by consecutive indices from 0, which lets onTrackProgress
 				// find neighbouring lines with key - 1 and key + 1.
-				lines.put(new Integer(i), lineBean);
+				lines.put(i, oldval);
 				i++;
 			}
 
@@ -728,7 +726,7 @@ public class PlayerActivity extends Activity {
 		}
 		if (oldval != null) {
 			oldval.setLineTime(Integer.MAX_VALUE - oldval.getBeginTime());
-			lines.put(new Integer(i), oldval);
+			lines.put(i, oldval);
 		}
 		lrc_map = lines;
 		// Any non-empty return means the file existed. The empty string is kept for a missing

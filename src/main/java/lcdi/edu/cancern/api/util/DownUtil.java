@@ -87,7 +87,6 @@ public class DownUtil {
 								"GB2312");
 						IOUtils.writeFile(result, laststr);
 					}
-					result = filelrc + songName + ".lrc";
 
 				} else {
 					result = faile;
@@ -249,7 +248,6 @@ public class DownUtil {
 		File path = new File(filelist + "list.txt");
 		if (path.exists()) {
 
-			StringBuffer string = new StringBuffer();
 			String list="";
 			try {
 				FileInputStream in = new FileInputStream(path);

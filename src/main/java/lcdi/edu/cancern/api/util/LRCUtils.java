@@ -38,15 +38,13 @@ public class LRCUtils {
 					Pattern p = Pattern.compile(regEx);
 					Matcher m = p.matcher(datatmp);
 					// 收集[]里的时间标签
-					Integer count=0;  
 					while(m.find()) {  
-								count++;
 					    lrcs.add(m.group());
 					}
 		    	}	
 				br.close();
 				// 用最后一个时间标签计算总秒数
-				String[] times=lrcs.subList((lrcs.size()-1), (lrcs.size())).get(0).replace("[", "").replace("]", "").split(":");
+				String[] times=lrcs.get(lrcs.size()-1).replace("[", "").replace("]", "").split(":");
 				int min=Integer.parseInt(times[0])*60;
 				int sec=Integer.parseInt(times[1].split("\\.")[0]);
 			     System.out.println("conut:"+(min+sec));
