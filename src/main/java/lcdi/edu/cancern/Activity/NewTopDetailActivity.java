@@ -45,8 +45,8 @@ public class NewTopDetailActivity extends Activity {
 	Button back;
 	TextView title;
 	private static final int PLAY_ITEM = 1;
-	private static final int DELETE_ITEM = 2;
-	private static final int Add_ITEM = 3;
+	private static final int DOWNLOAD_ITEM = 2;
+	private static final int ADD_ITEM = 3;
 	public static NewTopDetailActivity instance = null;
 
 	@Override
@@ -110,8 +110,8 @@ public class NewTopDetailActivity extends Activity {
 				ContextMenu.ContextMenuInfo info) {
 			menu.setHeaderTitle("action");
 			menu.add(0, PLAY_ITEM, 0, "Play");
-			menu.add(0, DELETE_ITEM, 0, "Download");
-			menu.add(0, Add_ITEM, 0, "Add to playlist");
+			menu.add(0, DOWNLOAD_ITEM, 0, "Download");
+			menu.add(0, ADD_ITEM, 0, "Add to playlist");
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) info;
 			// Remembers the long-pressed row, because onContextItemSelected does not get the
 			// position directly.
@@ -133,10 +133,10 @@ public class NewTopDetailActivity extends Activity {
 			PlayerActivity.han.sendEmptyMessage(2);
 			startActivity(intent);
 			break;
-		case DELETE_ITEM:
+		case DOWNLOAD_ITEM:
 			downloadOnClick(pos);
 			break;
-		case Add_ITEM:
+		case ADD_ITEM:
 			// Appends to the saved playlist even if the album is already in it.
 			Album album = BSTApplication.getAllAlbum().get(pos);
 			ArrayList<Album> tempList = DownUtil.getAllList();

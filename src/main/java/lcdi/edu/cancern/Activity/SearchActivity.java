@@ -79,8 +79,8 @@ public class SearchActivity extends Activity {
 	int lastVisibleItem = 0;
 	
 	private static final int PLAY_ITEM = 1;
-	private static final int DELETE_ITEM = 2;
-	private static final int Add_ITEM = 3;
+	private static final int DOWNLOAD_ITEM = 2;
+	private static final int ADD_ITEM = 3;
 	/**
 	 * Position of the row whose context menu was opened last; the menu actions act on this value.
 	 */
@@ -296,10 +296,10 @@ public class SearchActivity extends Activity {
 				startActivity(intent);
 	            break;
 	            
-	        case DELETE_ITEM:
+	        case DOWNLOAD_ITEM:
 	        	downloadOnClick(pos);
 	        	break;
-	        case Add_ITEM:
+	        case ADD_ITEM:
 	        	// Appends the chosen album to the saved download list and writes the list back.
 	        	Album playSong = BSTApplication.getAllAlbum().get(pos);
 	        	ArrayList<Album> albums = DownUtil.getAllList();
@@ -367,8 +367,8 @@ public class SearchActivity extends Activity {
   				ContextMenuInfo menuInfo) {
   			menu.setHeaderTitle("action");
   			menu.add(0, PLAY_ITEM, 0, "Play");		
-  			menu.add(0, DELETE_ITEM, 0, "Download");
-  			menu.add(0, Add_ITEM, 0, "Add to playlist");
+  			menu.add(0, DOWNLOAD_ITEM, 0, "Download");
+  			menu.add(0, ADD_ITEM, 0, "Add to playlist");
   			AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
   			// Stores the long-pressed row so onContextItemSelected knows which album to act on.
   			pos = info.position;
