@@ -38,7 +38,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	private List<View> mViewList;
 	private ViewTreeObserver.OnPreDrawListener mOnPreDrawListener;
-	private Button bottom_iv_1, bottom_iv_2, bottom_iv_3;
+	private Button btnOnline, btnLocal, btnSuggest;
 	private LinearLayout llMain;
 	private Context context;
 	public ProgressDialog pBar;
@@ -140,7 +140,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		super.onStart();
 		// On every start after the first, reopen the search page
 		if (isOncreate == true) {
-			UIUtils.buttonStateChange(mViewList, bottom_iv_1,
+			UIUtils.buttonStateChange(mViewList, btnOnline,
 					mOnPreDrawListener);
 			llMain.removeAllViews();
 			Intent it = new Intent(context, search.class);
@@ -160,26 +160,26 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	boolean isOncreate = false;
 
 	public void initView() {
-		bottom_iv_1 = (Button) findViewById(R.id.btn_online);
-		bottom_iv_2 = (Button) findViewById(R.id.btn_local);
-		bottom_iv_3 = (Button) findViewById(R.id.btn_suggest);
+		btnOnline = (Button) findViewById(R.id.btn_online);
+		btnLocal = (Button) findViewById(R.id.btn_local);
+		btnSuggest = (Button) findViewById(R.id.btn_suggest);
 
 		llMain = (LinearLayout) findViewById(R.id.content);
 
 		mViewList = new ArrayList<View>();
-		mViewList.add(bottom_iv_1);
-		mViewList.add(bottom_iv_2);
-		mViewList.add(bottom_iv_3);
+		mViewList.add(btnOnline);
+		mViewList.add(btnLocal);
+		mViewList.add(btnSuggest);
 
 		// The listener returned here is passed to every buttonStateChange call, so all tab
 		// switches share it.
-		mOnPreDrawListener = UIUtils.initButtonState(bottom_iv_1);
+		mOnPreDrawListener = UIUtils.initButtonState(btnOnline);
 	}
 
 	public void initEvent() {
-		bottom_iv_1.setOnClickListener(this);
-		bottom_iv_2.setOnClickListener(this);
-		bottom_iv_3.setOnClickListener(this);
+		btnOnline.setOnClickListener(this);
+		btnLocal.setOnClickListener(this);
+		btnSuggest.setOnClickListener(this);
 	}
 
 	@Override
@@ -187,8 +187,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		// Each tab clears llMain first so only one child window is attached. The ids
 		// "SearchActivity", "SeriesActivity" and "NewTop" keep one instance per tab in the local
 		// activity manager.
-		if (v == bottom_iv_1) {
-			UIUtils.buttonStateChange(mViewList, bottom_iv_1,
+		if (v == btnOnline) {
+			UIUtils.buttonStateChange(mViewList, btnOnline,
 					mOnPreDrawListener);
 			llMain.removeAllViews();
 			Intent it = new Intent(context, search.class);
@@ -197,8 +197,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(),
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.FILL_PARENT));
-		} else if (v == bottom_iv_2) {
-			UIUtils.buttonStateChange(mViewList, bottom_iv_2,
+		} else if (v == btnLocal) {
+			UIUtils.buttonStateChange(mViewList, btnLocal,
 					mOnPreDrawListener);
 			llMain.removeAllViews();
 			Intent it = new Intent(context, Local.class);
@@ -207,8 +207,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(),
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.FILL_PARENT));
-		} else if (v == bottom_iv_3) {
-			UIUtils.buttonStateChange(mViewList, bottom_iv_3,
+		} else if (v == btnSuggest) {
+			UIUtils.buttonStateChange(mViewList, btnSuggest,
 					mOnPreDrawListener);
 			llMain.removeAllViews();
 			Intent it = new Intent(context, NewTop.class);
