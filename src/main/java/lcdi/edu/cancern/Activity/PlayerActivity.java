@@ -97,12 +97,12 @@ public class PlayerActivity extends Activity {
 	private TextView mCurrentTimeTextView;
 	private TextView mTotalTimeTextView;
 	/**
-	 * Static so that the static handler han can update them. lrc shows the current line, lrc1 the
-	 * previous one and lrc3 the next one.
+	 * Static so that the static handler han can update them. lrc shows the current line,
+	 * lrcPrevious the previous one and lrcNext the next one.
 	 */
 	private static TextView lrc;
-	private static TextView lrc1;
-	private static TextView lrc3;
+	private static TextView lrcPrevious;
+	private static TextView lrcNext;
 
 	private Button back;
 
@@ -190,7 +190,7 @@ public class PlayerActivity extends Activity {
 	private PlayerEngineListener mPlayerEngineListener = new PlayerEngineListener() {
 		// Holds the last entry passed to onTrackChanged. The loader thread reads it to find the
 		// lyric link and song name.
-		PlaylistEntry playlistEntrys;
+		PlaylistEntry currentEntry;
 
 		@Override
 		public void onTrackBuffering(int percent) {
@@ -202,11 +202,11 @@ public class PlayerActivity extends Activity {
 			
 			// Track change - update info. Another track, also one the engine moves to by itself,
 			// loads its own lyrics at the next progress tick.
-			if (playlistEntry != playlistEntrys) {
+			if (playlistEntry != currentEntry) {
 				BSTApplication.hasLrc = false;
 				BSTApplication.isLoadinglrc = false;
 			}
-			playlistEntrys = playlistEntry;
+			currentEntry = playlistEntry;
 			mArtistTextView.setText(playlistEntry.getAlbum().getArtistName());
 			mSongTextView.setText(playlistEntry.getAlbum().getSongName());
 			mCurrentTimeTextView.setText(Helper.secondsToString(0));
@@ -265,7 +265,7 @@ public class PlayerActivity extends Activity {
 								} catch (Exception e) {
 
 								}
-								lrc1.setText(nex);
+								lrcPrevious.setText(nex);
 							}
 							if (key < lrc_map.size() - 1) {
 								String nex = "";
@@ -274,7 +274,7 @@ public class PlayerActivity extends Activity {
 								} catch (Exception e) {
 
 								}
-								lrc3.setText(nex);
+								lrcNext.setText(nex);
 							}
 							lrc.setText(val.getLrcBody());
 							// Stops at the first matching line. When no line matches, all three
@@ -297,19 +297,19 @@ public class PlayerActivity extends Activity {
 								// where it was saved.
 								if (getIntent() != null && getIntent().getExtras() != null) {
 									if ("local".equals(getIntent().getExtras().getString("local"))) {
-										lyricString = read(playlistEntrys.getAlbum().getLrcLink());
+										lyricString = read(currentEntry.getAlbum().getLrcLink());
 									} else {
 										String fileLrc = DownUtil.doDownloadTheFileToSDLrc
-										(playlistEntrys.getAlbum().getLrcLink(),
-												playlistEntrys.getAlbum().getSongName());
+										(currentEntry.getAlbum().getLrcLink(),
+												currentEntry.getAlbum().getSongName());
 										lyricString = read(fileLrc);
 									}
 								} else {
 									String fileLrc = DownUtil.doDownloadTheFileToSDLrc
 									(
-											playlistEntrys.getAlbum()
+											currentEntry.getAlbum()
 													.getLrcLink(),
-											playlistEntrys.getAlbum()
+											currentEntry.getAlbum()
 													.getSongName());
 									lyricString = read(fileLrc);
 								}
@@ -406,9 +406,9 @@ public class PlayerActivity extends Activity {
 		this.mCurrentTimeTextView = (TextView) findViewById(R.id.CurrentTimeTextView);
 		this.mTotalTimeTextView = (TextView) findViewById(R.id.TotalTimeTextView);
 		this.mRatingBar = (RatingBar) findViewById(R.id.TrackRowRatingBar);
-		this.lrc = (TextView) findViewById(R.id.lrc);
-		this.lrc1 = (TextView) findViewById(R.id.lrc1);
-		this.lrc3 = (TextView) findViewById(R.id.lrc3);
+		lrc = (TextView) findViewById(R.id.lrc);
+		lrcPrevious = (TextView) findViewById(R.id.lrc1);
+		lrcNext = (TextView) findViewById(R.id.lrc3);
 		this.back = (Button) findViewById(R.id.back);
 
 		this.mCoverImageView = (RemoteImageView) findViewById(R.id.CoverImageView);
@@ -571,18 +571,18 @@ public class PlayerActivity extends Activity {
 			if (msg.what == 1) {
 				BSTApplication.hasLrc = true;
 				BSTApplication.isLoadinglrc = false;
-				if (lrc1 != null) {
-					lrc1.setText("");
+				if (lrcPrevious != null) {
+					lrcPrevious.setText("");
 					lrc.setText(R.string.loadlrc);
-					lrc3.setText("");
+					lrcNext.setText("");
 				}
 			} else if (msg.what == 2) {
 				BSTApplication.hasLrc = false;
 				BSTApplication.isLoadinglrc = false;
-				if (lrc1 != null) {
-					lrc1.setText("");
+				if (lrcPrevious != null) {
+					lrcPrevious.setText("");
 					lrc.setText(R.string.loadlrc);
-					lrc3.setText("");
+					lrcNext.setText("");
 				}
 			} else if (msg.what == 3) {
 				// For message 3, obj is the downloaded song name, or the string "null" when the
@@ -600,9 +600,9 @@ public class PlayerActivity extends Activity {
 				}
 			} else if (msg.what == 4) {
 				// Message 4 is only sent after message 1, so at that point hasLrc is still true.
-				lrc1.setText("");
+				lrcPrevious.setText("");
 				lrc.setText(R.string.nolyrics);
-				lrc3.setText("");
+				lrcNext.setText("");
 			}
 		}
 	};
@@ -639,7 +639,7 @@ public class PlayerActivity extends Activity {
 		String datatmp = null;
 		int begintime = 0;
 
-		String[] lrc;
+		String[] parts;
 		String data, lrcContent, begintimeString;
 		String[] lrcTime;
 		int m, s, ms;
@@ -665,15 +665,15 @@ public class PlayerActivity extends Activity {
 						data = data.replace("]", "@");
 						data = data.replace(".", ":");
 
-						lrc = data.split("@");
+						parts = data.split("@");
 						// When the line has no text after the tag, or has several tags, split
 						// gives more or fewer than two parts and the body is left empty.
-						if (lrc.length == 2) {
-							lrcContent = lrc[lrc.length - 1];
+						if (parts.length == 2) {
+							lrcContent = parts[parts.length - 1];
 						} else {
 							lrcContent = "";
 						}
-						begintimeString = lrc[0];
+						begintimeString = parts[0];
 						lrcTime = begintimeString.split(":");
 						m = Integer.parseInt(lrcTime[0]);
 						s = Integer.parseInt(lrcTime[1]);
