@@ -222,11 +222,11 @@ public class DownUtil {
 	 */
 	public static String doDownloadTheSongToSD(String Url, String songName,
 			Handler handle) {
-		String filelrc = "";
+		String songFile = "";
 		try {
-			filelrc = doDownloadTheSongToSD(Url, songName);
+			songFile = doDownloadTheSongToSD(Url, songName);
 			Message msg = new Message();
-			msg.obj = faile.equals(filelrc) ? "null" : songName;
+			msg.obj = faile.equals(songFile) ? "null" : songName;
 			msg.what = 3;
 			handle.sendMessage(msg);
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class DownUtil {
 			handle.sendMessage(msg);
 		}
 
-		return filelrc;
+		return songFile;
 	}
 
 	/**
