@@ -178,16 +178,16 @@ public class RequstMusic {
 	 * The argument is added to the query as v=, and the body comes back on a 200 status, otherwise
 	 * "".
 	 */
-	public static String getUpdata(String result){
+	public static String getUpdata(String version){
 		String url = urlFirst.replace("RequstMp3?", "uploadapk?v=");
-		url+=result;
+		url+=version;
 		Log.i("aa", "url3--->" + url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				 result = EntityUtils.toString(httpResponse.getEntity());
+				String result = EntityUtils.toString(httpResponse.getEntity());
 				Log.i("aa", "result4--->" + result);
 				return result;
 			}
